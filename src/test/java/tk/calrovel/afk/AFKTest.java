@@ -56,7 +56,7 @@ class AFKTest {
 
     @Test
     void quitReturnsAnAFKPlayerAndDropsACountingOne() throws Exception {
-        assertEquals(HOME + HOME, run("join jo\nmove jo 1 64 1\nwait 300\nquit jo\nwhere jo\njoin jo\nquit jo\nwait 300"));
+        assertEquals(HOME + HOME + HOME, run("join jo\nmove jo 1 64 1\nwait 300\nquit jo\nwhere jo\njoin jo\nquit jo\nwait 300\nwhere jo"));
     }
 
     @Test
