@@ -1,11 +1,11 @@
-// Stand-in for the Bukkit API and the game server, run from the console (README.md).
+// Stand-in for the Bukkit API and the game server (README.md).
 package org.bukkit;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.*;
+import java.util.concurrent.FutureTask;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.*;
@@ -35,14 +35,16 @@ public class Server {
     public void registerEvents(Listener listener, JavaPlugin plugin) { listeners.add(listener); }
 
     public void scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-        tasks.add(() -> {
+        tasks.add(0, () -> {
             if(tick >= delay && (tick - delay) % period == 0) {
                 task.run();
             }
         });
     }
 
-    private void callEvent(Object event) throws Exception {
+    public void runTask(JavaPlugin plugin, Runnable task) { scheduleSyncRepeatingTask(plugin, task, tick, Long.MAX_VALUE); }
+
+    private <T> T callEvent(T event) throws Exception {
         for(Listener listener : listeners) {
             for(Method method : listener.getClass().getMethods()) {
                 if(method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
@@ -50,14 +52,14 @@ public class Server {
                 }
             }
         }
+        return event;
     }
 
     private void command(String[] words) throws Exception {
         Player player = players.get(words.length > 1 ? words[1] : "");
         switch(words[0]) {
             case "join":
-                player = players.computeIfAbsent(words[1], name -> new Player(name, new Location(world, 0, 64, 0)));
-                callEvent(new PlayerJoinEvent(player));
+                callEvent(new PlayerJoinEvent(players.computeIfAbsent(words[1], name -> new Player(name, new Location(world, 0, 64, 0)))));
                 break;
             case "quit":
                 callEvent(new PlayerQuitEvent(player));
@@ -70,20 +72,15 @@ public class Server {
                 callEvent(new PlayerMoveEvent(player));
                 break;
             case "chat":
-                callEvent(new AsyncPlayerChatEvent(player));
+                FutureTask<?> chat = new FutureTask<>(() -> callEvent(new AsyncPlayerChatEvent(player)));
+                new Thread(chat).start();
+                chat.get();
                 break;
             case "hit":
-                EntityDamageByEntityEvent hit = new EntityDamageByEntityEvent(player, players.get(words[2]));
-                callEvent(hit);
-                System.out.println(hit.isCancelled() ? "hit cancelled" : "hit landed");
+                System.out.println(callEvent(new EntityDamageByEntityEvent(player, players.get(words[2]))).isCancelled() ? "hit cancelled" : "hit landed");
                 break;
             case "run":
-                CommandSender sender = words[1].equals("console") ? message -> System.out.println("console: " + message) : player;
-                if(((Map<?, ?>) description.get("commands")).containsKey(words[2])) {
-                    plugin.onCommand(sender, () -> words[2], words[2], Arrays.copyOfRange(words, 3, words.length));
-                } else {
-                    sender.sendMessage("Unknown command");
-                }
+                plugin.onCommand(words[1].equals("console") ? message -> System.out.println("console: " + message) : player, () -> words[2], words[2], Arrays.copyOfRange(words, 3, words.length));
                 break;
             case "wait":
                 for(long end = tick + 20 * Long.parseLong(words[1]); tick < end; tick++) {

@@ -12,6 +12,7 @@ public class Player implements Entity, CommandSender {
     private final UUID uniqueId = UUID.randomUUID();
     private Location location;
     private boolean op;
+    private final Thread thread = Thread.currentThread();
 
     public Player(String name, Location location) {
         this.name = name;
@@ -20,7 +21,12 @@ public class Player implements Entity, CommandSender {
 
     public Location getLocation() { return location; }
     public World getWorld() { return location.getWorld(); }
-    public void teleport(Location location) { this.location = location; }
+    public void teleport(Location location) {
+        if(Thread.currentThread() != thread) {
+            throw new IllegalStateException("Asynchronous teleport");
+        }
+        this.location = location;
+    }
     public void setOp(boolean op) { this.op = op; }
     public boolean hasPermission(String node) { return op; }
     public UUID getUniqueId() { return uniqueId; }

@@ -19,12 +19,7 @@ public class FileConfiguration {
     }
 
     private Map<String, Object> section(String path) {
-        Map<String, Object> section = values;
-        String[] keys = path.split("\\.");
-        for(int i = 0; i < keys.length - 1; i++) {
-            section = (Map<String, Object>) section.computeIfAbsent(keys[i], key -> new LinkedHashMap<>());
-        }
-        return section;
+        return (Map<String, Object>) values.computeIfAbsent(path.substring(0, path.indexOf('.')), key -> new LinkedHashMap<>());
     }
 
     private static String key(String path) { return path.substring(path.lastIndexOf('.') + 1); }

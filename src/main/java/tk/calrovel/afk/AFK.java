@@ -165,24 +165,29 @@ public final class AFK extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onChat(AsyncPlayerChatEvent e) {
-        for(int i = 0; i < afkTimer.size(); i++){
-            if(afkTimer.get(i).getLeft() == e.getPlayer()) {
-                Pair<Player, Integer> current = afkTimer.get(i);
-                afkTimer.remove(current);
-                afkTimer.add(new Pair<Player, Integer>(current.getLeft(), 0));
-                return;
-            }
-        }
+        getServer().getScheduler().runTask(this, new Runnable() {
+            @Override
+            public void run() {
+                for(int i = 0; i < afkTimer.size(); i++){
+                    if(afkTimer.get(i).getLeft() == e.getPlayer()) {
+                        Pair<Player, Integer> current = afkTimer.get(i);
+                        afkTimer.remove(current);
+                        afkTimer.add(new Pair<Player, Integer>(current.getLeft(), 0));
+                        return;
+                    }
+                }
 
-        for(int i = 0; i < afk.size(); i++) {
-            if(afk.get(i).getLeft() == e.getPlayer()) {
-                Pair<Player, Location> current = afk.get(i);
-                e.getPlayer().teleport(current.getRight());
-                afk.remove(current);
-                afkTimer.add(new Pair<Player, Integer>(current.getLeft(), 0));
-                return;
+                for(int i = 0; i < afk.size(); i++) {
+                    if(afk.get(i).getLeft() == e.getPlayer()) {
+                        Pair<Player, Location> current = afk.get(i);
+                        e.getPlayer().teleport(current.getRight());
+                        afk.remove(current);
+                        afkTimer.add(new Pair<Player, Integer>(current.getLeft(), 0));
+                        return;
+                    }
+                }
             }
-        }
+        });
     }
 
     @EventHandler

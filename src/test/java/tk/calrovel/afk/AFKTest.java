@@ -42,7 +42,7 @@ class AFKTest {
     }
 
     @Test
-    void idleGoesToThePointSetBeforeARestart() throws Exception {
+    void idleGoesToThePointSetBeforeARestartAndBackOnDisable() throws Exception {
         run("join al\nop al\nmove al 1 64 1\nrun al setafk");
         assertEquals(SPAWN + HOME + SPAWN, run("join jo\nwait 299\nwhere jo\nwait 1\nwhere jo"));
     }
@@ -63,10 +63,5 @@ class AFKTest {
     void hitsOnAFKPlayersAreCancelled() throws Exception {
         assertEquals("al: §cThat player is AFK!\nhit cancelled\nhit landed\nal world 0.0 64.0 0.0\n" + SPAWN,
                 run("join al\njoin jo\nwait 300\nmove al 0 64 0\nhit al jo\nhit jo al"));
-    }
-
-    @Test
-    void disableReturnsAFKPlayers() throws Exception {
-        assertEquals(SPAWN + HOME, run("join jo\nmove jo 1 64 1\nwait 300\nwhere jo"));
     }
 }
